@@ -1,0 +1,5 @@
+package cz.fenbevio.bitstampindex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
