@@ -42,16 +42,24 @@ public class BTSUtil {
 	 */
 	protected final static char[] hexArray = "0123456789ABCDEF".toCharArray();
 	
+	/**
+	 * The API's base URL is read from the system property "bitstamp.api" on each call, so that
+	 * another server, such as a replacement exchange on this machine, can stand in.
+	 */
+	private static String api(String path) {
+		return System.getProperty("bitstamp.api", "https://www.bitstamp.net/api/") + path;
+	}
+	
 	public static String getBitstampTrns() {
-		return getStringFromUrl("https://www.bitstamp.net/api/transactions/?time=hour");
+		return getStringFromUrl(api("transactions/?time=hour"));
 	}
 	
 	public static String getBitstampTick() {
-		return getStringFromUrl("https://www.bitstamp.net/api/ticker/");
+		return getStringFromUrl(api("ticker/"));
 	}
 	
 	public static String getBitstampOB() {
-		return getStringFromUrl("https://www.bitstamp.net/api/order_book/");
+		return getStringFromUrl(api("order_book/"));
 	}
 	
 	/**
@@ -151,7 +159,7 @@ public class BTSUtil {
 	 * failure. The raw text is cached under "acc" only when it parses.
 	 */
 	public static JSONObject getBitstampBalance(SharedPreferences sharedPref) {
-		String acc = postStringFromUrl(sharedPref, "https://www.bitstamp.net/api/balance/");
+		String acc = postStringFromUrl(sharedPref, api("balance/"));
 		JSONObject retVal = null;
 		try {
 			retVal = new JSONObject(acc);
@@ -171,7 +179,7 @@ public class BTSUtil {
 	 * cache untouched.
 	 */
 	public static String getBitstampMyTrns(SharedPreferences sharedPref) {
-		String myTrns = postStringFromUrl(sharedPref, "https://www.bitstamp.net/api/user_transactions/");
+		String myTrns = postStringFromUrl(sharedPref, api("user_transactions/"));
 		String retVal = null;
 		try {
 			new JSONArray(myTrns);
@@ -240,7 +248,7 @@ public class BTSUtil {
 	 * "openOrders" cache.
 	 */
 	public static String getBitstampOpenOrders(SharedPreferences sharedPref) {
-		String openOrders = postStringFromUrl(sharedPref, "https://www.bitstamp.net/api/open_orders/");
+		String openOrders = postStringFromUrl(sharedPref, api("open_orders/"));
 		String retVal = null;
 		try {
 			new JSONArray(openOrders);
@@ -278,7 +286,7 @@ public class BTSUtil {
 		nameValuePairs.add(new BasicNameValuePair("nonce", nonce));
 		nameValuePairs.add(new BasicNameValuePair("id", new StringBuilder(String.valueOf(orderId)).toString()));
 		
-		return postStringFromUrl("https://www.bitstamp.net/api/cancel_order/", nameValuePairs);
+		return postStringFromUrl(api("cancel_order/"), nameValuePairs);
 	}
 	
 	/**
@@ -296,7 +304,7 @@ public class BTSUtil {
 		nameValuePairs.add(new BasicNameValuePair("amount", new StringBuilder(String.valueOf(amount)).toString()));
 		nameValuePairs.add(new BasicNameValuePair("price", new StringBuilder(String.valueOf(price)).toString()));
 		
-		return postStringFromUrl("https://www.bitstamp.net/api/buy/", nameValuePairs);
+		return postStringFromUrl(api("buy/"), nameValuePairs);
 	}
 	
 	static String SellLimitOrder(SharedPreferences sharedPref, double amount, double price) {
@@ -310,6 +318,6 @@ public class BTSUtil {
 		nameValuePairs.add(new BasicNameValuePair("amount", new StringBuilder(String.valueOf(amount)).toString()));
 		nameValuePairs.add(new BasicNameValuePair("price", new StringBuilder(String.valueOf(price)).toString()));
 		
-		return postStringFromUrl("https://www.bitstamp.net/api/sell/", nameValuePairs);
+		return postStringFromUrl(api("sell/"), nameValuePairs);
 	}
 }

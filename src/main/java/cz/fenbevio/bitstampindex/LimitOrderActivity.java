@@ -47,10 +47,10 @@ public class LimitOrderActivity extends Activity {
 	
 	Double last = 0d;
 	/**
-	 * Default fee factor of 0.005. It is replaced by the account's "fee" value when a cached
-	 * balance is present.
+	 * Default fee of 0.5 percent. It is replaced by the account's "fee" value, also a percent,
+	 * when a cached balance is present.
 	 */
-	Double fee = 0.5/100; 
+	Double fee = 0.5; 
 	private Double buy_amount;
 	private Double buy_price;
 	private Double sell_amount;

@@ -225,9 +225,7 @@ public class MainActivity extends Activity implements SimpleGestureFilter.Simple
         //add a new series
         LinkedList<Number> prices = new LinkedList<Number>();
         LinkedList<Number> dates = new LinkedList<Number>();
-        // A compound += onto an int drops the fraction on every addition. Three trades of 0.6 BTC
-        // add up to 0 here.
-        int sum_volume = 0;
+        double sum_volume = 0;
         
         for(int i =0; i < joTrns.length(); i++){
         	JSONObject trn = joTrns.getJSONObject(i);
@@ -236,8 +234,8 @@ public class MainActivity extends Activity implements SimpleGestureFilter.Simple
         	sum_volume += trn.getDouble("amount");
         }
 
-        // x is the trade time in Unix seconds and y is the price. The title carries the truncated
-        // volume total and the trade count.
+        // x is the trade time in Unix seconds and y is the price. The title carries the volume
+        // total and the trade count.
         XYSeries series1 = new SimpleXYSeries(
         						dates, prices, "volume " + sum_volume + " BTC/" +  joTrns.length() + "trn");
 
@@ -283,7 +281,8 @@ public class MainActivity extends Activity implements SimpleGestureFilter.Simple
         plotOB.clear();
         LinkedList<Number> bidVolumes = new LinkedList<Number>();
         LinkedList<Number> bidPrices = new LinkedList<Number>();
-        int i, sum_volume = 0;
+        int i;
+        double sum_volume = 0;
         int first_price = 0;
         for(i =0; i < joOBBid.length(); i++){
         	JSONArray level = joOBBid.getJSONArray(i);
