@@ -47,6 +47,8 @@ public class AccountActivity extends Activity {
 				getLayoutInflater().inflate(R.layout.factivity_listviewtrnlist, null) };
 		final int[] titles = { R.string.title_balance, R.string.title_oorders, R.string.title_trans };
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		// One load fills all three pages, so all three stay attached.
+		pager.setOffscreenPageLimit(2);
 		pager.setAdapter(new PagerAdapter() {
 			public int getCount() {
 				return pages.length;
