@@ -42,6 +42,11 @@ public class AccountActivityTest extends AppHost {
 		assertEquals(1, transactions.getAdapter().getCount());
 		assertEquals("0.50000000 BTC $100.00 $-50.00 $0.25",
 				row(transactions, R.id.trnrow_btc, R.id.trnrow_price, R.id.trnrow_usd, R.id.trnrow_fee));
+
+		exchange.place(1, 0.2, 130);
+		shadowOf(account).clickMenuItem(R.id.action_acc_reload);
+		Start.waitFor(() -> orders.getAdapter().getCount() == 2);
+		assertEquals("reserved: 0.50000000 BTC", text(account, R.id.btcOpen));
 	}
 
 	@Test
