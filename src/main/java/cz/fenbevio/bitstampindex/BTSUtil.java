@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -117,9 +116,8 @@ public class BTSUtil {
 	}
 	
 	/**
-	 * Sends the pairs as a form body, with a 4 s connect and 9 s read timeout. It returns an empty
-	 * string on a non-200 status or an I/O error. Unlike the GET helper, it lets runtime
-	 * exceptions propagate.
+	 * Sends the pairs as a form body, with a 4 s connect and 9 s read timeout. Like the GET helper,
+	 * it returns an empty string on a non-200 status or on any exception.
 	 */
 	private static String postStringFromUrl(String url, List<NameValuePair> nameValuePairs) {
 		StringBuilder builder = new StringBuilder();
@@ -148,7 +146,7 @@ public class BTSUtil {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return builder.toString();

@@ -113,22 +113,25 @@ public class MainActivity extends Activity implements SimpleGestureFilter.Simple
         mVolume = (TextView)findViewById(R.id.volume);
          
         // Reusable fetch task. It downloads ticker, transactions and order book on a worker thread
-        // into the fields below. It then hands rendering to the UI thread, because views may only
+        // and hands the results and rendering to the UI thread, because views may only
         // be touched from there. Each start needs a new Thread, since a Thread cannot be started
         // twice.
         mTask = new Runnable(){
         	  public void run() {
-        		  	bitstampTick = BTSUtil.getBitstampTick();
-        		  	bitstampTrns = BTSUtil.getBitstampTrns();
-        		  	bitstampOB = BTSUtil.getBitstampOB();
+        		  	final String tick = BTSUtil.getBitstampTick();
+        		  	final String trns = BTSUtil.getBitstampTrns();
+        		  	final String ob = BTSUtil.getBitstampOB();
       			
         		    Runnable setupVal = new Runnable(){
         		      public void run() {
+        		        bitstampTick = tick;
+        		        bitstampTrns = trns;
+        		        bitstampOB = ob;
         		        setupValues();
         		      }
         		    };
-                  // The three fields are written before this post, so setupValues sees all of them
-                  // from the same fetch.
+                  // The three fields are written on the UI thread just before setupValues, so it
+                  // sees all of them from the same fetch, even when a reload overlaps this one.
                   MainActivity.this.runOnUiThread(setupVal);
         	  }
         	};
