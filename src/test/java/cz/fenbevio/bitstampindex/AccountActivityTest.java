@@ -45,7 +45,7 @@ public class AccountActivityTest extends AppHost {
 
 		exchange.place(1, 0.2, 130);
 		shadowOf(account).clickMenuItem(R.id.action_acc_reload);
-		Start.waitFor(() -> orders.getAdapter().getCount() == 2);
+		waitFor(() -> orders.getAdapter().getCount() == 2);
 		assertEquals("reserved: 0.50000000 BTC", text(account, R.id.btcOpen));
 	}
 
@@ -53,7 +53,7 @@ public class AccountActivityTest extends AppHost {
 	public void aWrongSecretShowsTheExchangesError() throws Exception {
 		prefs.edit().putString("app_secret", "wrong").commit();
 		openAccount();
-		Start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Invalid signature", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -66,7 +66,7 @@ public class AccountActivityTest extends AppHost {
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(account.getString(R.string.cancel_order), shadowOf(question).getMessage().toString());
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Start.waitFor(() -> orders.getAdapter().getCount() == 0);
+		waitFor(() -> orders.getAdapter().getCount() == 0);
 
 		assertEquals(0, orders.getAdapter().getCount());
 		assertEquals("reserved: 0.00000000 BTC", text(account, R.id.btcOpen));
@@ -77,7 +77,7 @@ public class AccountActivityTest extends AppHost {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(R.id.action_account);
 		AccountActivity account = next(main, AccountActivity.class);
-		Start.waitFor(() -> ((ListView) account.findViewById(R.id.listview)).getAdapter() != null);
+		waitFor(() -> ((ListView) account.findViewById(R.id.listview)).getAdapter() != null);
 		return account;
 	}
 

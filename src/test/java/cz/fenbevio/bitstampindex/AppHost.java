@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import exchange.Exchange;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +51,20 @@ public abstract class AppHost {
 		exchange.stop();
 	}
 
+	/**
+	 * Runs the main looper, as Android's UI thread would, until done holds or 20 s have passed.
+	 */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** MainActivity as the launcher starts it, once its fetch is shown. */
 	protected ActivityController<MainActivity> startMain() throws InterruptedException {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Start.waitFor(() -> text(main.get(), R.id.lastSync).length() > 0);
+		waitFor(() -> text(main.get(), R.id.lastSync).length() > 0);
 		return main;
 	}
 

@@ -30,7 +30,7 @@ public class LimitOrderActivityTest extends AppHost {
 		MainActivity main = startMain().get();
 		shadowOf(main).clickMenuItem(R.id.action_account);
 		AccountActivity account = next(main, AccountActivity.class);
-		Start.waitFor(() -> ((ListView) account.findViewById(R.id.listview)).getAdapter() != null);
+		waitFor(() -> ((ListView) account.findViewById(R.id.listview)).getAdapter() != null);
 		shadowOf(account).clickMenuItem(R.id.mi_limit_order);
 		LimitOrderActivity order = next(account, LimitOrderActivity.class);
 

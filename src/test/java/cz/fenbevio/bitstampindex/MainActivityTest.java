@@ -69,7 +69,7 @@ public class MainActivityTest extends AppHost {
 		exchange.trade(105, 1, 0);
 
 		shadowOf(main.get()).clickMenuItem(R.id.action_reload);
-		Start.waitFor(() -> text(main.get(), R.id.last).equals("Last: $105.00"));
+		waitFor(() -> text(main.get(), R.id.last).equals("Last: $105.00"));
 		assertEquals("Last: $105.00", text(main.get(), R.id.last));
 
 		main.recreate();

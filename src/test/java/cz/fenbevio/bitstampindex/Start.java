@@ -1,32 +1,19 @@
 package cz.fenbevio.bitstampindex;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.TextView;
-
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
-
-import exchange.Exchange;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app here: MainActivity under Robolectric, its Android host on this machine, against
  * the replacement exchange on 127.0.0.1 with a small sample market. Prints what the main screen
  * shows once its fetch is done. Run with: mvn -q test-compile exec:exec
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppHost {
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(Start.class);
@@ -35,19 +22,8 @@ public class Start {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	/**
-	 * Runs the main looper, as Android's UI thread would, until done holds or 20 s have passed.
-	 */
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void start() throws Exception {
-		Exchange exchange = new Exchange();
 		exchange.trade(405.00, 5.2, 20000);
 		exchange.trade(411.50, 0.6, 3000);
 		exchange.trade(412.10, 1.25, 2000);
@@ -60,18 +36,13 @@ public class Start {
 		exchange.ask(412.20, 0.8);
 		exchange.ask(412.80, 2.5);
 		exchange.ask(414.00, 6.0);
-		System.setProperty("bitstamp.api", exchange.url());
 
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final TextView lastSync = (TextView) activity.findViewById(R.id.lastSync);
-		waitFor(() -> lastSync.length() > 0);
-
-		System.out.println("Main screen, synced " + lastSync.getText());
+		MainActivity activity = startMain().get();
+		System.out.println("Main screen, synced " + text(activity, R.id.lastSync));
 		for (int id : new int[] { R.id.last, R.id.high, R.id.low, R.id.bid, R.id.ask, R.id.volume })
-			System.out.println("  " + ((TextView) activity.findViewById(id)).getText());
+			System.out.println("  " + text(activity, id));
 		for (int id : new int[] { R.id.plotTransaction, R.id.plotOrderBook })
 			for (XYSeries series : ((XYPlot) activity.findViewById(id)).getSeriesSet())
 				System.out.println("  graph: " + series.getTitle() + ", " + series.size() + " points");
-		exchange.stop();
 	}
 }
