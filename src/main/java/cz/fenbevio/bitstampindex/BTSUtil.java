@@ -211,7 +211,7 @@ public class BTSUtil {
 		String app_secret = sharedPref.getString("app_secret", "");
 		
 		String signature = "";
-		String message = new StringBuilder(String.valueOf(nonce)).append(client_id).append(app_key).toString();
+		String message = nonce + client_id + app_key;
 		try {
 			Mac mac = Mac.getInstance("HmacSHA256");
 			SecretKeySpec secret = new SecretKeySpec(app_secret.getBytes("UTF-8"), mac.getAlgorithm());
@@ -282,7 +282,7 @@ public class BTSUtil {
 		nameValuePairs.add(new BasicNameValuePair("key", sharedPref.getString("app_key", "")));
 		nameValuePairs.add(new BasicNameValuePair("signature", signature));
 		nameValuePairs.add(new BasicNameValuePair("nonce", nonce));
-		nameValuePairs.add(new BasicNameValuePair("id", new StringBuilder(String.valueOf(orderId)).toString()));
+		nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(orderId)));
 		
 		return postStringFromUrl(api("cancel_order/"), nameValuePairs);
 	}
@@ -299,8 +299,8 @@ public class BTSUtil {
 		nameValuePairs.add(new BasicNameValuePair("key", sharedPref.getString("app_key", "")));
 		nameValuePairs.add(new BasicNameValuePair("signature", signature));
 		nameValuePairs.add(new BasicNameValuePair("nonce", nonce));
-		nameValuePairs.add(new BasicNameValuePair("amount", new StringBuilder(String.valueOf(amount)).toString()));
-		nameValuePairs.add(new BasicNameValuePair("price", new StringBuilder(String.valueOf(price)).toString()));
+		nameValuePairs.add(new BasicNameValuePair("amount", String.valueOf(amount)));
+		nameValuePairs.add(new BasicNameValuePair("price", String.valueOf(price)));
 		
 		return postStringFromUrl(api("buy/"), nameValuePairs);
 	}
@@ -313,8 +313,8 @@ public class BTSUtil {
 		nameValuePairs.add(new BasicNameValuePair("key", sharedPref.getString("app_key", "")));
 		nameValuePairs.add(new BasicNameValuePair("signature", signature));
 		nameValuePairs.add(new BasicNameValuePair("nonce", nonce));
-		nameValuePairs.add(new BasicNameValuePair("amount", new StringBuilder(String.valueOf(amount)).toString()));
-		nameValuePairs.add(new BasicNameValuePair("price", new StringBuilder(String.valueOf(price)).toString()));
+		nameValuePairs.add(new BasicNameValuePair("amount", String.valueOf(amount)));
+		nameValuePairs.add(new BasicNameValuePair("price", String.valueOf(price)));
 		
 		return postStringFromUrl(api("sell/"), nameValuePairs);
 	}
