@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements SimpleGestureFilter.Simple
 		try {
 			//Setting Tick data
 	        setTickInfo();
-	        mLastSync.setText(new Date().toLocaleString());;
+	        mLastSync.setText(new Date().toLocaleString());
 	        
 	        //Tranasction History Graph
 	        setTransactionGraph();
@@ -456,14 +456,14 @@ public class MainActivity extends Activity implements SimpleGestureFilter.Simple
 	public void onSwipe(int direction) {
 		// direction codes as reported by SimpleGestureFilter
 		switch (direction) {
-        case 3:
+        case SimpleGestureFilter.SWIPE_LEFT:
             // Clears any running animation before the pair is swapped for this direction.
             vf.clearAnimation();
             vf.setOutAnimation(slide_out_left);
             vf.setInAnimation(slide_in_right);
             vf.showNext();
             break;
-        case 4:
+        case SimpleGestureFilter.SWIPE_RIGHT:
             vf.clearAnimation();
             vf.setInAnimation(slide_in_left);
             vf.setOutAnimation(slide_out_right);
