@@ -107,7 +107,7 @@ public class LimitOrderActivity extends Activity {
 				fee = bitstampAccount.getDouble("fee");
 				
 				mAvailableBtc.setText("Available BTC: " + btc_available + " BTC");
-				mAvailableUsd.setText("Available USD: $" + Math.round(usd_available*100d) / 100d*1d);
+				mAvailableUsd.setText("Available USD: $" + Math.round(usd_available*100d) / 100d);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
